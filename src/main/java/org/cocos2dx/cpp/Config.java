@@ -7,4 +7,11 @@ public class Config {
 
 	// pay result
 	static public int payResult = -1;
+
+	static final public int UPDATE_OK = 1;
+	static final public int UPDATE_CANCEL = 0;
+	static public String updateUrl = "";
+
+	// update choice
+	static public int updateResult = -1;
 }

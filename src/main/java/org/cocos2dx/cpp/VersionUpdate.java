@@ -24,7 +24,7 @@ public class VersionUpdate {
 	}
 	
 	public static void release() {
-		mInstance.destroy();
+		if (mInstance != null) mInstance.destroy();
 		mInstance = null;
 		mContext = null;
 	}
