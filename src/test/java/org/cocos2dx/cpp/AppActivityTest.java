@@ -58,7 +58,7 @@ public class AppActivityTest {
 	@Test
 	public void updateDownloadsAndOpensTheInstaller() throws Exception {
 		File source = File.createTempFile("new", ".apk");
-		Files.write(source.toPath(), new byte[] { 1, 2, 3, 4, 5 });
+		Files.write(source.toPath(), "apk".repeat(3000).getBytes());
 		Intent install = update(source.toURI().toString());
 		assertEquals(Config.UPDATE_OK, Config.updateResult);
 		File apk = new File(app.get().getExternalFilesDir(null), "搭配明星.apk");
