@@ -26,7 +26,7 @@ public class AppActivity extends Activity {
 		activity.startActivity(new Intent(activity, PayView.class));
 	}
 
-	// called by the game, from its own thread, when its server has a newer version
+	// the game calls this from its own thread
 	public static void checkUpdate(String url) {
 		Config.updateUrl = url;
 		Config.updateResult = -1;

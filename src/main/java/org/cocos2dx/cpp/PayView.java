@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -80,13 +81,17 @@ public class PayView extends Activity {
 					final TimerTask tt = new TimerTask() {
 						@Override
 						public void run() {
-							if (webView.getProgress() < 100 && timer != null) {
-								Log.d("testTimeout", "timeout...........");
-								Message msg = new Message();
-								msg.what = 1;
-								handler.sendMessage(msg);
-								stopTime();
-							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (webView.getProgress() < 100 && timer != null) {
+										Log.d("testTimeout", "timeout...........");
+										Message msg = new Message();
+										msg.what = 1;
+										handler.sendMessage(msg);
+										stopTime();
+									}
+								}
+							});
 						}
 					};
 					timer.schedule(tt, timeout, 100);
@@ -99,11 +104,11 @@ public class PayView extends Activity {
 		webView.addJavascriptInterface(this, "ybpay");// 添加js交互
 		setContentView(webView);
 		pd = ProgressDialog.show(this, "交易", "正在请求数据...");
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				webView.loadUrl(Config.payUrl);
 			};
-		}.start();
+		});
 
 	}
 
@@ -112,6 +117,7 @@ public class PayView extends Activity {
 		super.onResume();
 	}
 
+	@JavascriptInterface
 	public void success() {
 		Log.e("PayView", "finish....");
 		Config.payResult = Config.PAY_SUCESS;
@@ -119,9 +125,14 @@ public class PayView extends Activity {
 		finish();
 	}
 
+	@JavascriptInterface
 	public void retry() {
 		Log.e("PayView", "retry....");
-		webView.loadUrl(Config.payUrl);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				webView.loadUrl(Config.payUrl);
+			}
+		});
 	}
 
 	private void stopTime() {

@@ -82,9 +82,6 @@ public class AppActivityTest {
 		AppActivity.pay(URL);
 		PayView pay = Robolectric.buildActivity(PayView.class, shadowOf(app.get()).getNextStartedActivity()).setup().get();
 		WebView web = (WebView) field("webView").get(pay);
-		for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-			Thread.sleep(10);
-		}
 		assertEquals(URL, shadowOf(web).getLastLoadedUrl());
 		assertEquals(-1, Config.payResult);
 		PayView bridge = (PayView) shadowOf(web).getJavascriptInterface("ybpay");
