@@ -104,11 +104,7 @@ public class PayView extends Activity {
 		webView.addJavascriptInterface(this, "ybpay");// 添加js交互
 		setContentView(webView);
 		pd = ProgressDialog.show(this, "交易", "正在请求数据...");
-		runOnUiThread(new Runnable() {
-			public void run() {
-				webView.loadUrl(Config.payUrl);
-			};
-		});
+		webView.loadUrl(Config.payUrl);
 
 	}
 
