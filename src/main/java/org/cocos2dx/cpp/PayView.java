@@ -142,7 +142,7 @@ public class PayView extends Activity {
 	@Override
 	public void onBackPressed() {
 		Log.e("PayView", "onBackPressed....");
-		setResult(-1);
+		setResult(RESULT_OK);
 		stopTime();
 		finish();
 	}
