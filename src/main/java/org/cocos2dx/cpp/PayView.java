@@ -58,7 +58,7 @@ public class PayView extends Activity {
 		super.onCreate(savedInstanceState);
 		webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient() {
-			public void onPageFinished(android.webkit.WebView view, String url) {
+			public void onPageFinished(WebView view, String url) {
 				stopTime();
 				Message msg = new Message();
 				msg.what = 0;
